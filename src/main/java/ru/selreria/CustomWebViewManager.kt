@@ -34,7 +34,7 @@ class CustomWebViewManager : SimpleViewManager<WebView>() {
   }
 
   override fun createViewInstance(reactContext: ThemedReactContext): WebView {
-    Log.d("CustomWebView", "\uD83D\uDD28 createViewInstance called")
+    Log.d("CustomWebView", "🔨 createViewInstance called")
     val webView = WebView(reactContext)
 
     webView.settings.apply {
@@ -43,7 +43,7 @@ class CustomWebViewManager : SimpleViewManager<WebView>() {
       databaseEnabled = true
     }
 
-    Log.d("CustomWebView", "\u2705 WebView created")
+    Log.d("CustomWebView", "✅ WebView created")
     return webView
   }
 
@@ -51,14 +51,14 @@ class CustomWebViewManager : SimpleViewManager<WebView>() {
   fun setSource(view: WebView, source: ReadableMap?) {
     val uri = source?.getString("uri")
     if (uri != null) {
-      Log.d("CustomWebView", "\uD83D\uDCCD Loading URL: $uri")
+      Log.d("CustomWebView", "📍 Loading URL: $uri")
       view.loadUrl(uri)
     }
   }
 
   @ReactProp(name = "isProduction", defaultBoolean = true)
   fun setIsProduction(view: WebView, isProduction: Boolean) {
-    Log.d("CustomWebView", "\uD83D\uDD27 setIsProduction: $isProduction")
+    Log.d("CustomWebView", "🔧 setIsProduction: $isProduction")
 
     // If the context is not a ReactContext, no client is installed and the view sends no events at
     // all.
@@ -107,11 +107,11 @@ class CustomWebViewManager : SimpleViewManager<WebView>() {
       ): Boolean {
         // A null request or URL falls through to default loading.
         val url = request?.url?.toString() ?: return false
-        Log.d("CustomWebView", "\uD83D\uDD17 Navigation to: $url")
+        Log.d("CustomWebView", "🔗 Navigation to: $url")
 
         // Обрабатываем custom scheme redirect
         if (url.startsWith("vschool://")) {
-          Log.d("CustomWebView", "\u2705 Detected custom scheme redirect: $url")
+          Log.d("CustomWebView", "✅ Detected custom scheme redirect: $url")
           val event = Arguments.createMap().apply {
             putString("url", url)
             putString("navigationType", "redirect")
