@@ -88,7 +88,7 @@ class CustomWebViewManager : SimpleViewManager<WebView>() {
         val event = Arguments.createMap().apply {
           putString("error", error?.description?.toString() ?: "Unknown error")
           // A null error is reported as code -1 with "Unknown error".
-          putInt("code", error?.errorCode ?: -1)
+          putInt("code", error?.errorCode ?: ERROR_UNKNOWN)
           putString("domain", "WebView")
         }
         sendEvent(reactContext, view, "onError", event)
